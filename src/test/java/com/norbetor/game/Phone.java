@@ -96,13 +96,23 @@ class Phone
 		for(int i=0; i<times; i++) press(Canvas.KEY_NUM0+key-'0');
 	}
 
-	/** From the splash to the game menu: Game, New Game, and level n starts */
+	/** From the main menu: Game, then New Game on level n */
 	void newGame(int level)
 	{
-		press('5', 3);
 		press('5', 1);
 		game.level=level;
 		press('5', 1);
+	}
+
+	/** Whether an enemy stands on the three rays ahead */
+	boolean enemyInView()
+	{
+		for(int i=1; i<=3; i++)
+		{
+			int tile=game.tileMap[game.rayRow[i]][game.rayCol[i]];
+			if(tile==6 || tile==7) return true;
+		}
+		return false;
 	}
 
 	int pixel(int x, int y)
