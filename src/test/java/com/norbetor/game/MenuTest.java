@@ -28,8 +28,7 @@ public class MenuTest
 	@Test
 	public void menuCursorMovesWithinItemsAndPicksTargets()
 	{
-		phone.press('5', 2);
-		phone.press('8', 5);
+		phone.keys("5*2 8*5");
 		assertEquals(3, game.menuCursor);
 		assertEquals(0xc8c8c8, phone.pixel(33, 86+3*27));
 		assertEquals(0, phone.pixel(33, 86));
@@ -49,19 +48,13 @@ public class MenuTest
 	@Test
 	public void skillTurnsAndSetsTheDamageInPlay()
 	{
-		phone.press('5', 2);
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("5*2 8 5");
 		assertEquals(6, game.screen);
 		phone.press(Phone.RIGHT);
 		assertEquals("hard", game.skillName);
 		phone.press(Phone.RIGHT);
 		assertEquals("easy", game.skillName);
-		phone.press('8', 1);
-		phone.press('5', 1);
-		phone.press('5', 1);
-		phone.press('5', 1);
-		phone.press('2', 4);
+		phone.keys("8 5 5 5 2*4");
 		int health=game.health;
 		for(int i=0; i<300 && game.health==health; i++) phone.frames(1);
 		assertEquals(health-1, game.health);
@@ -70,9 +63,7 @@ public class MenuTest
 	@Test
 	public void helpScrollsAndGoesBack()
 	{
-		phone.press('5', 2);
-		phone.press('8', 2);
-		phone.press('5', 1);
+		phone.keys("5*2 8*2 5");
 		assertEquals(10, game.screen);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.DOWN);
@@ -86,9 +77,7 @@ public class MenuTest
 	@Test
 	public void exitEndsTheMIDlet()
 	{
-		phone.press('5', 2);
-		phone.press('8', 3);
-		phone.press('5', 1);
+		phone.keys("5*2 8*3 5");
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof NailMIDlet);
 	}
 }

@@ -96,6 +96,14 @@ class Phone
 		for(int i=0; i<times; i++) press(Canvas.KEY_NUM0+key-'0');
 	}
 
+	/** Presses number keys: "4 2*13" turns left, then takes 13 steps forward */
+	void keys(String keys)
+	{
+		String[] presses=keys.split(" ");
+		for(int i=0; i<presses.length; i++)
+			press(presses[i].charAt(0), presses[i].length()>1 ? Integer.parseInt(presses[i].substring(2)) : 1);
+	}
+
 	/** From the main menu: Game, then New Game on level n */
 	void newGame(int level)
 	{

@@ -61,18 +61,12 @@ public class PlayTest
 		assertEquals(110, game.health);
 		toMainMenu();
 		phone.newGame(2);
-		phone.press('4', 1);
-		phone.press('2', 1);
-		phone.press('6', 1);
-		phone.press('2', 2);
+		phone.keys("4 2 6 2*2");
 		assertTrue(game.hasKey);
 		assertEquals(0xc8c8c8, phone.pixel(146, 13));
 		toMainMenu();
 		phone.newGame(4);
-		phone.press('4', 1);
-		phone.press('2', 1);
-		phone.press('6', 1);
-		phone.press('2', 2);
+		phone.keys("4 2 6 2*2");
 		assertTrue(game.hasGasmask);
 		assertEquals(0xc8c8c8, phone.pixel(160, 13));
 	}
@@ -107,40 +101,21 @@ public class PlayTest
 	public void lockedDoorNeedsTheKeycardAndSecretWallsOpen()
 	{
 		phone.newGame(2);
-		phone.press('4', 1);
-		phone.press('2', 13);
-		phone.press('6', 1);
-		phone.press('2', 3);
+		phone.keys("4 2*13 6 2*3");
 		phone.hold(Canvas.KEY_NUM5);
 		assertTrue(phone.text(2, 40, 170, 14));
 		phone.frames(100);
 		phone.release(Canvas.KEY_NUM5);
 		assertEquals(2, game.tileMap[8][17]);
-		phone.press('8', 3);
-		phone.press('6', 1);
-		phone.press('2', 12);
-		phone.press('4', 1);
-		phone.press('2', 2);
-		phone.press('8', 2);
-		phone.press('4', 1);
-		phone.press('2', 12);
-		phone.press('6', 1);
-		phone.press('2', 3);
-		phone.hold(Canvas.KEY_NUM5);
-		for(int i=0; i<100 && game.tileMap[8][17]!=0; i++) phone.frames(1);
-		phone.release(Canvas.KEY_NUM5);
+		phone.keys("8*3 6 2*12 4 2*2 8*2 4 2*12 6 2*3");
+		openAhead(8, 17);
 		phone.press('2', 2);
 		assertEquals(5, game.screen);
-		phone.press('5', 1);
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("5 8 5");
 		toMainMenu();
 		phone.newGame(6);
-		phone.press('4', 1);
-		phone.press('2', 5);
-		phone.hold(Canvas.KEY_NUM5);
-		for(int i=0; i<100 && game.tileMap[4][10]!=0; i++) phone.frames(1);
-		phone.release(Canvas.KEY_NUM5);
+		phone.keys("4 2*5");
+		openAhead(4, 10);
 		phone.press('2', 1);
 		assertEquals(10, game.playerCol);
 	}
@@ -149,17 +124,11 @@ public class PlayTest
 	public void toxicFloorHurtsWithoutGasmaskOnly()
 	{
 		phone.newGame(4);
-		phone.press('4', 1);
-		phone.press('2', 3);
+		phone.keys("4 2*3");
 		int health=game.health;
 		phone.frames(5);
 		assertEquals(health-10, game.health);
-		phone.press('8', 2);
-		phone.press('6', 1);
-		phone.press('2', 2);
-		phone.press('8', 2);
-		phone.press('4', 1);
-		phone.press('2', 2);
+		phone.keys("8*2 6 2*2 8*2 4 2*2");
 		health=game.health;
 		phone.frames(5);
 		assertEquals(health, game.health);
@@ -169,8 +138,7 @@ public class PlayTest
 	public void deathShowsGameOverThenRestarts()
 	{
 		phone.newGame(4);
-		phone.press('4', 1);
-		phone.press('2', 3);
+		phone.keys("4 2*3");
 		for(int i=0; i<100 && !game.dead; i++) phone.frames(1);
 		phone.frames(1);
 		assertTrue(phone.text(61, 102, 60, 14));
@@ -197,8 +165,7 @@ public class PlayTest
 		phone.press(Phone.SOFT_RIGHT);
 		phone.press('6', 3);
 		assertEquals(666, game.health);
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("8 5");
 		assertEquals(3, game.screen);
 	}
 
@@ -206,14 +173,12 @@ public class PlayTest
 	public void levelEndShowsScoreThenNextLevelWithoutSaving()
 	{
 		phone.newGame(3);
-		phone.press('4', 1);
-		phone.press('2', 11);
+		phone.keys("4 2*11");
 		assertEquals(5, game.screen);
 		assertTrue(phone.text(48, 89, 60, 14));
 		phone.press('5', 1);
 		assertEquals(13, game.screen);
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("8 5");
 		assertEquals(4, game.screen);
 		assertEquals(4, game.level);
 		assertEquals(10, game.tileMap[6][5]);
@@ -226,21 +191,25 @@ public class PlayTest
 		assertTrue(phone.text(36, 92, 100, 14));
 		phone.press('4', 1);
 		for(int i=0; i<100 && game.playerCol<17; i++) phone.press(phone.enemyInView() ? '5' : '2', 1);
-		phone.press('6', 1);
-		phone.press('2', 3);
-		phone.hold(Canvas.KEY_NUM5);
-		for(int i=0; i<100 && game.tileMap[8][17]!=0; i++) phone.frames(1);
-		phone.release(Canvas.KEY_NUM5);
+		phone.keys("6 2*3");
+		openAhead(8, 17);
 		phone.press('2', 3);
 		assertEquals(11, game.screen);
 		phone.press('5', 1);
 		assertEquals(3, game.screen);
 	}
 
+	/** Holds 5 until the door or secret wall ahead, at row and col of the map, slides open */
+	void openAhead(int row, int col)
+	{
+		phone.hold(Canvas.KEY_NUM5);
+		for(int i=0; i<100 && game.tileMap[row][col]!=0; i++) phone.frames(1);
+		phone.release(Canvas.KEY_NUM5);
+	}
+
 	void toMainMenu()
 	{
 		phone.press(Phone.SOFT_RIGHT);
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("8 5");
 	}
 }

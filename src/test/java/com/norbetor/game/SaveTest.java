@@ -21,28 +21,22 @@ public class SaveTest
 	void finishLevelThree()
 	{
 		phone.newGame(3);
-		phone.press('4', 1);
-		phone.press('2', 11);
-		phone.press('5', 1);
+		phone.keys("4 2*11 5");
 	}
 
 	@Test
 	public void savedLevelEndLoadsAfterRestart()
 	{
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("8 5");
 		phone.press(Phone.RIGHT);
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("8 5");
 		finishLevelThree();
 		phone.press('5', 1);
 		assertEquals(4, game.screen);
 		assertEquals(4, game.level);
 		phone.restart();
 		game=phone.game;
-		phone.press('5', 3);
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("5*3 8 5");
 		assertEquals(4, game.screen);
 		assertEquals(4, game.level);
 		assertEquals(110, game.health);
@@ -54,9 +48,7 @@ public class SaveTest
 	@Test
 	public void loadGameWithoutSaveStartsNewGame()
 	{
-		phone.press('5', 1);
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("5 8 5");
 		assertEquals(4, game.screen);
 		assertEquals(1, game.level);
 		assertEquals(4, game.tileMap[6][4]);
@@ -66,14 +58,9 @@ public class SaveTest
 	public void hiscoreShowsTheBestScore()
 	{
 		finishLevelThree();
-		phone.press('8', 1);
-		phone.press('5', 1);
+		phone.keys("8 5");
 		phone.press(Phone.SOFT_RIGHT);
-		phone.press('8', 1);
-		phone.press('5', 1);
-		phone.press('5', 1);
-		phone.press('8', 2);
-		phone.press('5', 1);
+		phone.keys("8 5 5 8*2 5");
 		assertEquals(12, game.screen);
 		assertEquals(130, game.hiscoreHolder[0]);
 		assertTrue(phone.text(1, 95, 30, 14));
