@@ -160,9 +160,10 @@ public abstract class GameEngine extends Canvas implements Runnable
 		if((key==keyDown || key==keyDownAlt) && menuSelection<menuLast) menuSelection++;
 		if(menuLast>=0 && (key==keyFire || key==keyFireAlt || key==keySoftLeft) && menuTargets[menuSelection]>=0)
 			requestScreen(menuTargets[menuSelection]);
-		for(int i=menuLast; i>=0 && key==keySoftRight; i--)
+		if(key==keySoftRight)
 		{
-			if(menuKeys[i]==-1) requestScreen(menuTargets[i]);
+			for(int i=menuLast; i>=0; i--)
+				if(menuKeys[i]==-1) requestScreen(menuTargets[i]);
 		}
 		handleKeyPress(eventKeyPressed, key);
 		keyHit=true;
