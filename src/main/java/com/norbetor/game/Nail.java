@@ -1329,7 +1329,7 @@ public final class Nail extends GameEngine
 	
 			if((51+(l%10))-oneIndex ==50)
 			{
-				drawImage((51+(l%10)),31,195);
+				drawImage(60,31,195);
 			}
 			else
 			{
@@ -1356,7 +1356,7 @@ public final class Nail extends GameEngine
 	
 		if((51+(x%10))-oneIndex ==50)
 		{
-			drawImage((51+(x%10)),69,195);
+			drawImage(60,69,195);
 		}
 		else
 		{
