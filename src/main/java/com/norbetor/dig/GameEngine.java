@@ -61,14 +61,12 @@ public abstract class GameEngine extends Canvas implements Runnable
 		thread.start();
 	}
 
+	/**
+	* The frame thread ends after its frame; the phone's thread does not wait, as the frame may wait for it to paint
+	*/
 	public void stop()
 	{
-		Thread running=thread;
 		thread=null;
-		if(running!=null && running!=Thread.currentThread())
-		{
-			try{ running.join(); }catch(InterruptedException e){}
-		}
 	}
 
 	public void run()

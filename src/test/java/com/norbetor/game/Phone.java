@@ -2,6 +2,7 @@ package com.norbetor.game;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -22,6 +23,8 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
+
+import com.norbetor.dig.GameEngine;
 
 /**
 * MicroEmulator's headless default device with the record store in memory, running NailMIDlet.
@@ -59,9 +62,23 @@ class Phone
 	void restart()
 	{
 		emulator.initMIDlet(true);
-		MIDletBridge.getMIDletAccess().pauseApp();
 		game = ((NailMIDlet) MIDletBridge.getCurrentMIDlet()).game;
+		Thread frames=(Thread) engineField("thread");
+		MIDletBridge.getMIDletAccess().pauseApp();
+		try{ frames.join(); }catch(InterruptedException e){}
 		frames(1);
+	}
+
+	/** A field of the engine that the game's package can't see */
+	Object engineField(String name)
+	{
+		try
+		{
+			Field field=GameEngine.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(game);
+		}
+		catch(ReflectiveOperationException e) { throw new RuntimeException(e); }
 	}
 
 	void frames(int count)

@@ -3,8 +3,13 @@ package com.norbetor.game;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
 * Play on the real level files, with the phone's keys and frames
@@ -69,6 +74,22 @@ public class PlayTest
 		phone.keys("4 2 6 2*2");
 		assertTrue(game.hasGasmask);
 		assertEquals(0xc8c8c8, phone.pixel(160, 13));
+	}
+
+	@Test
+	public void healthAndScoreEndingInNineShowTheNine()
+	{
+		phone.newGame(1);
+		Image nine=Image.createImage(8, 8);
+		Graphics graphics=nine.getGraphics();
+		graphics.setColor(0xff0000);
+		graphics.fillRect(0, 0, 8, 8);
+		((Image[]) phone.engineField("images"))[60]=nine;
+		game.health=19;
+		game.score=9;
+		phone.frames(1);
+		assertEquals(0xff0000, phone.pixel(31, 195));
+		assertEquals(0xff0000, phone.pixel(69, 195));
 	}
 
 	@Test
@@ -167,6 +188,25 @@ public class PlayTest
 		assertEquals(666, game.health);
 		phone.keys("8 5");
 		assertEquals(3, game.screen);
+	}
+
+	@Test
+	public void phonePausingWhileAFramePaintsEndsTheFrames() throws Exception
+	{
+		phone.newGame(1);
+		final MIDletAccess phoneSide=MIDletBridge.getMIDletAccess();
+		phoneSide.startApp();
+		Thread frames=(Thread) phone.engineField("thread");
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable()
+		{
+			public void run()
+			{
+				try{ Thread.sleep(300); }catch(InterruptedException e){}
+				phoneSide.pauseApp();
+			}
+		});
+		frames.join(2000);
+		assertFalse(frames.isAlive());
 	}
 
 	@Test
