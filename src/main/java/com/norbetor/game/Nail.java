@@ -12,8 +12,8 @@ public final class Nail extends GameEngine
 	boolean actionHeld=false;
 	int doorSlideLeft, doorSlideRight;
 	int playerRow, playerCol, playerAngle;
-	int recoilOffset = 0;
-	boolean firing=false, recoilDone=false;
+	int lookOffset = 0;
+	boolean lookingDown=false, lookedDown=false;
 	int wallCol [] = new int [6];
 	int wallRow [] = new int [6];
 	int rayCol [] = new int [5];
@@ -217,25 +217,25 @@ public final class Nail extends GameEngine
 		switch(ray)
 		{
 			case 0:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-recoilOffset );
+			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
 			break;
 			case 1:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-recoilOffset );
+			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
 			break;
 			case 2: drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-recoilOffset );
+			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
 			break;
 			case 3:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-recoilOffset );
+			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
 			break;
 			case 4:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-recoilOffset );
+			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
 			break;
 			case 5:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-recoilOffset );
+			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
 			break;
 			case 6:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-recoilOffset );
+			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
 			break;
 			default:System.out.println("HitVertWall: in switch, wrong number: "+ray);
 		
@@ -247,16 +247,16 @@ public final class Nail extends GameEngine
 		switch(ray)
 		{
 			case 1: drawImage(y+(ray-oneIndex),
-			zeroIndex,38-recoilOffset);
+			zeroIndex,38-lookOffset);
 			break;
 			case 2:drawImage(y+(ray-oneIndex),
-			39,64-recoilOffset);
+			39,64-lookOffset);
 			break;
 			case 3: drawImage(y+(ray-oneIndex),
-			63,85-recoilOffset);
+			63,85-lookOffset);
 			break;
 			case 4:drawImage(y+(ray-oneIndex),
-			73,94-recoilOffset );
+			73,94-lookOffset );
 			break;
 			default:System.out.println("HitHorizWall: in switch, wrong number: "+ray);
 		
@@ -271,16 +271,16 @@ public final class Nail extends GameEngine
 		switch(ray)
 		{
 			case 1: drawImage(y+(ray-oneIndex), zeroIndex+doorSlideLeft,
-			38-doorSlideRight-recoilOffset);
+			38-doorSlideRight-lookOffset);
 			break;
 			case 2:drawImage(y+(ray-oneIndex), 39+doorSlideLeft,
-			64-doorSlideRight-recoilOffset);
+			64-doorSlideRight-lookOffset);
 			break;
 			case 3:drawImage(y+(ray-oneIndex), 63+doorSlideLeft,
-			85-doorSlideRight-recoilOffset);
+			85-doorSlideRight-lookOffset);
 			break;
 			case 4: drawImage(y+(ray-oneIndex), 73+doorSlideLeft,
-			94-doorSlideRight-recoilOffset);
+			94-doorSlideRight-lookOffset);
 			break;
 			default:System.out.println("HitHorizDoor: in switch, wrong number: "+ray);
 		
@@ -292,13 +292,13 @@ public final class Nail extends GameEngine
 		switch(ray)
 		{
 			case 1: drawImage(y+ray,
-			zeroIndex,38-recoilOffset);
+			zeroIndex,38-lookOffset);
 			break;
 			case 2: drawImage(y+ray,
-			39,64-recoilOffset);
+			39,64-lookOffset);
 			break;
 			case 3:drawImage(y+ray,
-			63,85-recoilOffset);
+			63,85-lookOffset);
 			break;
 			default:System.out.println("HitCeiling: in switch, wrong number: "+ray);
 		
@@ -310,13 +310,13 @@ public final class Nail extends GameEngine
 		switch(ray)
 		{
 			case 1:drawImage(y+ray,
-			zeroIndex,144-recoilOffset);
+			zeroIndex,144-lookOffset);
 			break;
 			case 2: drawImage(y+ray,
-			39,123-recoilOffset);
+			39,123-lookOffset);
 			break;
 			case 3:drawImage(y+ray,
-			63,117-recoilOffset);
+			63,117-lookOffset);
 			break;
 			default:System.out.println("HitFloor: in switch, wrong number: "+ray);
 			
@@ -441,7 +441,7 @@ public final class Nail extends GameEngine
 		    thirdClear && secondClear && (turning!=oneIndex))
 		{
 	        drawImage(61, 63,
-		        85-recoilOffset);
+		        85-lookOffset);
 		}
 		if ( tileMap[rayRow[2]][rayCol[2]] != 7 &&
 		    tileMap[rayRow[2]][rayCol[2]] != threeIndex &&
@@ -450,13 +450,13 @@ public final class Nail extends GameEngine
 		     && secondClear && (turning!=oneIndex))
 		{
 		    drawImage(63, 39,
-		        64-recoilOffset);
+		        64-lookOffset);
 		
 		    if( tileMap[rayRow[threeIndex]][rayCol[threeIndex]] ==
 		        threeIndex ||
 		        tileMap[rayRow[threeIndex]][rayCol[threeIndex]] ==
 		    oneIndex || tileMap[rayRow[threeIndex]][rayCol[threeIndex]]== 2)
-		     drawImage(61, 63, 85-recoilOffset);
+		     drawImage(61, 63, 85-lookOffset);
 		}
 	}
 	
@@ -509,105 +509,105 @@ public final class Nail extends GameEngine
 		{
 	 		if( tileMap[ rayRow[threeIndex] ][rayCol[threeIndex]]==6)
 			{
-				drawImage(9, 83, 93-recoilOffset);
+				drawImage(9, 83, 93-lookOffset);
 			}
 	 			if( tileMap[ rayRow[threeIndex] ][rayCol[threeIndex]]==7)
 			{
-				drawImage(12, 83, 93-recoilOffset);
+				drawImage(12, 83, 93-lookOffset);
 			}
 	 			if( tileMap[ rayRow[threeIndex] ][rayCol[threeIndex]]==8)
 			{
-				drawImage(15, 78, 113-recoilOffset);
+				drawImage(15, 78, 113-lookOffset);
 			}
 	 			if( tileMap[ rayRow[threeIndex] ][rayCol[threeIndex]]==4)
 			{
-				drawImage(3,86,114-recoilOffset);
+				drawImage(3,86,114-lookOffset);
 			}
 	 			if( tileMap[ rayRow[threeIndex] ][rayCol[threeIndex]]==5)
 			{
-				drawImage(6, 85, 114-recoilOffset);
+				drawImage(6, 85, 114-lookOffset);
 			}
 	 			if( tileMap[ rayRow[threeIndex] ][rayCol[threeIndex]]==9)
 			{
-				drawImage(18, 86, 114-recoilOffset);
+				drawImage(18, 86, 114-lookOffset);
 			}
 				if( tileMap[ rayRow[threeIndex] ][rayCol[threeIndex]]==10)
 			{
-				drawImage(21, 86, 114-recoilOffset);
+				drawImage(21, 86, 114-lookOffset);
 			}
 				
 		}
 		if(secondClear)
 		{if( tileMap[ rayRow[2] ][rayCol[2]]==6)
 			{
-				drawImage(8, 72, 76-recoilOffset);
+				drawImage(8, 72, 76-lookOffset);
 			}
 	 			if( tileMap[ rayRow[2] ][rayCol[2]]==7)
 			{
-				drawImage(11, 72, 76-recoilOffset);
+				drawImage(11, 72, 76-lookOffset);
 			}
 	 			if( tileMap[ rayRow[2] ][rayCol[2]]==8)
 			{
-				drawImage(14, 66, 116-recoilOffset);
+				drawImage(14, 66, 116-lookOffset);
 			}
 	 			if( tileMap[ rayRow[2] ][rayCol[2]]==4)
 			{
-				drawImage(2, 83, 121-recoilOffset);
+				drawImage(2, 83, 121-lookOffset);
 			}
 	 			if( tileMap[ rayRow[2] ][rayCol[2]]==5)
 			{
-				drawImage(5, 81, 122-recoilOffset);
+				drawImage(5, 81, 122-lookOffset);
 			}
 	 			if( tileMap[ rayRow[2] ][rayCol[2]]==9)
 			{
-				drawImage(17, 84, 122-recoilOffset);
+				drawImage(17, 84, 122-lookOffset);
 			}
 	 			if( tileMap[ rayRow[2] ][rayCol[2]]==10)
 			{
-				drawImage(20, 84, 122-recoilOffset);
+				drawImage(20, 84, 122-lookOffset);
 			}
 	 			if( tileMap[ rayRow[2] ][rayCol[2]]==98)
 			{
-				drawImage(66,80, 101-recoilOffset);
+				drawImage(66,80, 101-lookOffset);
 			}
 			
 			
 		}		
 		if( tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==6)
 		{
-				drawImage(7, 62, 58-recoilOffset);
+				drawImage(7, 62, 58-lookOffset);
 		}
 		if( tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==7)
 		{
-				drawImage(10, 62, 58-recoilOffset);
+				drawImage(10, 62, 58-lookOffset);
 		}
 		if( tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==8)
 		{
-				drawImage(13, 44, 129-recoilOffset);
+				drawImage(13, 44, 129-lookOffset);
 		}
 		if( tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==4)
 		{
-				drawImage(1, 78, 143-recoilOffset);
+				drawImage(1, 78, 143-lookOffset);
 		}
 		if( tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==5)
 		{
-				drawImage(4, 77, 144-recoilOffset);
+				drawImage(4, 77, 144-lookOffset);
 		}
 		if( tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==9)
 		{
-				drawImage(16, 81, 140-recoilOffset);
+				drawImage(16, 81, 140-lookOffset);
 		}
 		if( tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==10)
 		{
-				drawImage(19, 81, 140-recoilOffset);
+				drawImage(19, 81, 140-lookOffset);
 		}
 		if( tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==98)
 		{
-				drawImage(65, 73, 94-recoilOffset);
+				drawImage(65, 73, 94-lookOffset);
 		}
 			if( tileMap[playerRow][playerCol]==98)
 			{
-				drawImage(64,58,81-recoilOffset);
+				drawImage(64,58,81-lookOffset);
 		}
 	 		
 	}
@@ -807,8 +807,8 @@ public final class Nail extends GameEngine
 		{
 		    playerAngle = startAngle;
 		}
-	    firing = false;
-		recoilOffset=zeroIndex;
+	    lookingDown = false;
+		lookOffset=zeroIndex;
 	}
 	
 	void checkDeath()
@@ -817,7 +817,7 @@ public final class Nail extends GameEngine
 		{
 			dead=true;
 			flashing=true;
-			firing=true;
+			lookingDown=true;
 			health=zeroIndex;
 		}else{
 			dead=false;
@@ -959,24 +959,24 @@ public final class Nail extends GameEngine
 		}
 	}
 	
-	void updateRecoil(int maxDefaultRecoil)
+	void updateLookDown(int maxLookOffset)
 						{
 	
-		if( firing )
+		if( lookingDown )
 		{
-	    		if(recoilOffset<=maxDefaultRecoil)	recoilOffset+=4;
-	    		if(recoilOffset==maxDefaultRecoil) recoilDone=true;
+	    		if(lookOffset<=maxLookOffset)	lookOffset+=4;
+	    		if(lookOffset==maxLookOffset) lookedDown=true;
 		}
-		if (firing == false && recoilOffset>0) recoilOffset-=4;
+		if (lookingDown == false && lookOffset>0) lookOffset-=4;
 			
 		if(ceilingMap[playerRow][playerCol]!=2  && ceilingMap[playerRow][playerCol]!=12)
 		{ //Regular floor
-			drawImage(67, 0,  171-recoilOffset);  
+			drawImage(67, 0,  171-lookOffset);  
 
 		}
 		else
 		{ //Toxic floor
-			drawImage(68, 0, 170-recoilOffset);		
+			drawImage(68, 0, 170-lookOffset);		
 		}
 	}
 
@@ -1226,7 +1226,7 @@ public final class Nail extends GameEngine
 			{
 		setMusic(soundSetting%2);
 		setDifficulty(skill%3);
-		updateRecoil(80);
+		updateLookDown(80);
 		initRays(playerAngle%360);
 		checkDeath();
 		if(!dead)
@@ -1649,7 +1649,7 @@ public final class Nail extends GameEngine
 				drawMenuCursor(menuCursor%4);			
 			break;
 			case 4:
-				drawImage( 42, zeroIndex, 38-recoilOffset);
+				drawImage( 42, zeroIndex, 38-lookOffset);
 				updateFrame();
 				drawHud();
 				renderFrame();		
@@ -2027,7 +2027,7 @@ public final class Nail extends GameEngine
 					  	else attackState=zeroIndex;	 					  
 		        	}
 		        	if(key==keySoftRight)requestScreen(10); 
-		        	if(key==keyLookDown)				firing=true;	
+		        	if(key==keyLookDown)				lookingDown=true;	
 		    	}
 		    	if(status==eventKeyReleased)
 		    	{
@@ -2041,7 +2041,7 @@ public final class Nail extends GameEngine
 		        	if(key==keyMap)showMap=false;
 		        	if(key==keyFireAlt || key==keyFire) actionHeld=false;
 		        	
-		        	if(key==keyLookDown)				firing=false;	
+		        	if(key==keyLookDown)				lookingDown=false;	
 		    	}   
 		
 		}

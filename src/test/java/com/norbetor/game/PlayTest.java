@@ -115,7 +115,7 @@ public class PlayTest
 		phone.release(Canvas.KEY_NUM5);
 		phone.hold(Canvas.KEY_NUM7);
 		phone.frames(2);
-		assertTrue(game.recoilOffset>0);
+		assertTrue(game.lookOffset>0);
 	}
 
 	@Test
