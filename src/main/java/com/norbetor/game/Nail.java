@@ -35,7 +35,7 @@ public final class Nail extends GameEngine
 	String musicState;
 	int hiscoreHolder[]= new int [1];	
 	final int zeroIndex=0, oneIndex=1, threeIndex=3, fourIndex=4;	
-	int turning=0, prevIntent, wasTurning, startAngle;	
+	int fireHeld=0, startAngle;	
 	int attackState=0, score=0, health=100;
 	boolean hasKey=false, hasGasmask=false, dead=false;
 	
@@ -438,7 +438,7 @@ public final class Nail extends GameEngine
 		    tileMap[rayRow[threeIndex]][rayCol[threeIndex]] != oneIndex && tileMap[rayRow[threeIndex]][rayCol[threeIndex]] != 2 &&
 		    (ceilingMap[rayRow[threeIndex]][rayCol[threeIndex]] != oneIndex) &&
 		    (ceilingMap[rayRow[threeIndex]][rayCol[threeIndex]] != 12) &&
-		    thirdClear && secondClear && (turning!=oneIndex))
+		    thirdClear && secondClear && (fireHeld!=oneIndex))
 		{
 	        drawImage(61, 63,
 		        85-lookOffset);
@@ -447,7 +447,7 @@ public final class Nail extends GameEngine
 		    tileMap[rayRow[2]][rayCol[2]] != threeIndex &&
 		    tileMap[rayRow[2]][rayCol[2]] != oneIndex && tileMap[rayRow[2]][rayCol[2]] != 2 && ( ceilingMap[rayRow[2]][rayCol[2]] != oneIndex)
 		     &&	(ceilingMap[rayRow[2]][rayCol[2]] != 12)
-		     && secondClear && (turning!=oneIndex))
+		     && secondClear && (fireHeld!=oneIndex))
 		{
 		    drawImage(63, 39,
 		        64-lookOffset);
@@ -834,10 +834,6 @@ public final class Nail extends GameEngine
 						{
 						
 	
-		if(hasGasmask){wasTurning=oneIndex;}else{wasTurning=zeroIndex;}
-		if(hasKey){prevIntent=oneIndex;}else{prevIntent=zeroIndex;}
-		if(wasTurning==oneIndex){hasGasmask=true;}else{hasGasmask=false;}
-		if(prevIntent==oneIndex){hasKey=true;}else{hasKey=false;}
 				
 		if(tileMap[rayRow[threeIndex]][rayCol[threeIndex]]==7 || tileMap[rayRow[2]][rayCol[2]]==7 || tileMap[rayRow[oneIndex]][rayCol[oneIndex]]==7)
 		{
@@ -2017,7 +2013,7 @@ public final class Nail extends GameEngine
 						armTiles(attackState); //Hit enemies in view
 						if(attackState==zeroIndex) attackState=oneIndex;	//Fire
 						if(attackState==threeIndex) attackState=4;	//Fire second weapon
-						turning=oneIndex;
+						fireHeld=oneIndex;
 		        	}
 		        	if(key==keyMap)showMap=true;
 		        	if(key==keyFireAlt || key==keyFire) actionHeld=true;
@@ -2036,7 +2032,7 @@ public final class Nail extends GameEngine
 	
 						if(attackState==oneIndex) attackState=zeroIndex; //Stop firing
 						if(attackState==4) attackState=threeIndex; //Stop firing second weapon
-							turning=zeroIndex;
+							fireHeld=zeroIndex;
 		        	}
 		        	if(key==keyMap)showMap=false;
 		        	if(key==keyFireAlt || key==keyFire) actionHeld=false;
