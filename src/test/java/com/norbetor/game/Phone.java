@@ -5,8 +5,11 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -66,7 +69,16 @@ class Phone
 		Thread frames=(Thread) engineField("thread");
 		MIDletBridge.getMIDletAccess().pauseApp();
 		try{ frames.join(); }catch(InterruptedException e){}
+		settle();
 		frames(1);
+	}
+
+	/** Waits until the phone's event thread has handled the display and keys given to it so far */
+	void settle()
+	{
+		final CountDownLatch done=new CountDownLatch(1);
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() { public void run() { done.countDown(); } });
+		try{ done.await(5, TimeUnit.SECONDS); }catch(InterruptedException e){}
 	}
 
 	/** A field of the engine that the game's package can't see */
@@ -89,12 +101,14 @@ class Phone
 	void hold(int keyCode)
 	{
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		settle();
 		frames(1);
 	}
 
 	void release(int keyCode)
 	{
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		settle();
 		frames(1);
 	}
 
