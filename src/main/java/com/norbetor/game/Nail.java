@@ -22,8 +22,8 @@ public final class Nail extends GameEngine
 	boolean active=true;
 	
 	int prevCol[]= new int [5], prevRow[]= new int [5];
-	int textureIds[] = { 0, 137, 39, 114, 63, 101 };
-	int wallHeights[] = { 38, 38, 67, 67, 85, 85 };
+	int sideWallX[] = { 0, 137, 39, 114, 63, 101 };
+	int sideWallY[] = { 38, 38, 67, 67, 85, 85 };
 	int tileMap[][] = new int [22][22];
 
 	int ceilingMap[][] = new int [22][22];
@@ -58,7 +58,7 @@ public final class Nail extends GameEngine
 		scrollMax=230;	
 	}
 	
-	public void scanRayWalls(int tileValue, int rowOffset, int count)
+	public void scanRayWalls(int tileValue, int firstImage, int count)
 	{
 	
 	if(tileMap[rayRow[1]][rayCol[1]]!=tileValue)
@@ -67,21 +67,21 @@ public final class Nail extends GameEngine
 		{
 		   if(tileMap[ wallRow[(1+i)] ][wallCol[(1+i)]]==tileValue)
 	 	   {
-		    hitVertWall(rowOffset+4, i);
+		    hitVertWall(firstImage+4, i);
 		   }
 		   if(tileMap[ wallRow[(0+i)] ][wallCol[(0+i)]]==tileValue)
  	  	   {
-		    hitVertWall(rowOffset+4, (1+i));
+		    hitVertWall(firstImage+4, (1+i));
  		    }
 	   		}
  	   }
 	}
-	public void checkRaysFor(int tileValue, int rowOffset )
+	public void checkRaysFor(int tileValue, int firstImage )
 			{for(int i=4; i>zeroIndex; --i)
 			{
 				if(tileMap[ rayRow[i] ][rayCol[i]]==tileValue)
 				{
-				    hitHorizWall(rowOffset, i);
+				    hitHorizWall(firstImage, i);
 			    	
 				}
 			}
@@ -90,21 +90,21 @@ public final class Nail extends GameEngine
 	/**
 	* Tests the center rays and hits a closed door
 	*/
-	public void hitDoorsFor(int tileValue, int rowOffset )
+	public void hitDoorsFor(int tileValue, int firstImage )
 		{
 	 		clipRays(2, 2);
 				
 	 		if(thirdClear && tileMap[ rayRow[threeIndex] ][rayCol[threeIndex]]==tileValue)
 			{
- 			    hitHorizDoor(rowOffset, 3);
+ 			    hitHorizDoor(firstImage, 3);
 			}
 	 		if(secondClear && tileMap[ rayRow[2] ][rayCol[2]]==tileValue)
  			{
-   			    hitHorizDoor(rowOffset, 2);
+   			    hitHorizDoor(firstImage, 2);
 		 	}
 			if(tileMap[ rayRow[oneIndex] ][rayCol[oneIndex]]==tileValue)
 			{
-			    hitHorizDoor(rowOffset, 1);
+			    hitHorizDoor(firstImage, 1);
 				
 			}
 		}
@@ -212,50 +212,50 @@ public final class Nail extends GameEngine
 		}
 	}
 	
-	public void hitVertWall(int y, int ray)
+	public void hitVertWall(int firstImage, int ray)
 			{
 		switch(ray)
 		{
-			case 0:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
+			case 0:drawImage(firstImage+ray,
+			sideWallX[ ray ], sideWallY[ ray ]-lookOffset );
 			break;
-			case 1:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
+			case 1:drawImage(firstImage+ray,
+			sideWallX[ ray ], sideWallY[ ray ]-lookOffset );
 			break;
-			case 2: drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
+			case 2: drawImage(firstImage+ray,
+			sideWallX[ ray ], sideWallY[ ray ]-lookOffset );
 			break;
-			case 3:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
+			case 3:drawImage(firstImage+ray,
+			sideWallX[ ray ], sideWallY[ ray ]-lookOffset );
 			break;
-			case 4:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
+			case 4:drawImage(firstImage+ray,
+			sideWallX[ ray ], sideWallY[ ray ]-lookOffset );
 			break;
-			case 5:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
+			case 5:drawImage(firstImage+ray,
+			sideWallX[ ray ], sideWallY[ ray ]-lookOffset );
 			break;
-			case 6:drawImage(y+ray,
-			textureIds[ ray ], wallHeights[ ray ]-lookOffset );
+			case 6:drawImage(firstImage+ray,
+			sideWallX[ ray ], sideWallY[ ray ]-lookOffset );
 			break;
 			default:System.out.println("HitVertWall: in switch, wrong number: "+ray);
 		
 		}
 	}
 	
-	public void hitHorizWall(int y, int ray)
+	public void hitHorizWall(int firstImage, int ray)
 			{
 		switch(ray)
 		{
-			case 1: drawImage(y+(ray-oneIndex),
+			case 1: drawImage(firstImage+(ray-oneIndex),
 			zeroIndex,38-lookOffset);
 			break;
-			case 2:drawImage(y+(ray-oneIndex),
+			case 2:drawImage(firstImage+(ray-oneIndex),
 			39,64-lookOffset);
 			break;
-			case 3: drawImage(y+(ray-oneIndex),
+			case 3: drawImage(firstImage+(ray-oneIndex),
 			63,85-lookOffset);
 			break;
-			case 4:drawImage(y+(ray-oneIndex),
+			case 4:drawImage(firstImage+(ray-oneIndex),
 			73,94-lookOffset );
 			break;
 			default:System.out.println("HitHorizWall: in switch, wrong number: "+ray);
@@ -266,20 +266,20 @@ public final class Nail extends GameEngine
 	/**
 	* Draws a door on the given ray, shifted by the door slide offsets
 	*/
-	public void hitHorizDoor(int y, int ray)
+	public void hitHorizDoor(int firstImage, int ray)
 			{
 		switch(ray)
 		{
-			case 1: drawImage(y+(ray-oneIndex), zeroIndex+doorSlideLeft,
+			case 1: drawImage(firstImage+(ray-oneIndex), zeroIndex+doorSlideLeft,
 			38-doorSlideRight-lookOffset);
 			break;
-			case 2:drawImage(y+(ray-oneIndex), 39+doorSlideLeft,
+			case 2:drawImage(firstImage+(ray-oneIndex), 39+doorSlideLeft,
 			64-doorSlideRight-lookOffset);
 			break;
-			case 3:drawImage(y+(ray-oneIndex), 63+doorSlideLeft,
+			case 3:drawImage(firstImage+(ray-oneIndex), 63+doorSlideLeft,
 			85-doorSlideRight-lookOffset);
 			break;
-			case 4: drawImage(y+(ray-oneIndex), 73+doorSlideLeft,
+			case 4: drawImage(firstImage+(ray-oneIndex), 73+doorSlideLeft,
 			94-doorSlideRight-lookOffset);
 			break;
 			default:System.out.println("HitHorizDoor: in switch, wrong number: "+ray);
@@ -287,17 +287,17 @@ public final class Nail extends GameEngine
 		}
 	}
 	
-	public void hitCeiling(int y, int ray)
+	public void hitCeiling(int firstImage, int ray)
 			{
 		switch(ray)
 		{
-			case 1: drawImage(y+ray,
+			case 1: drawImage(firstImage+ray,
 			zeroIndex,38-lookOffset);
 			break;
-			case 2: drawImage(y+ray,
+			case 2: drawImage(firstImage+ray,
 			39,64-lookOffset);
 			break;
-			case 3:drawImage(y+ray,
+			case 3:drawImage(firstImage+ray,
 			63,85-lookOffset);
 			break;
 			default:System.out.println("HitCeiling: in switch, wrong number: "+ray);
@@ -305,17 +305,17 @@ public final class Nail extends GameEngine
 		}
 	}
 	
-	public void hitFloor(int y, int ray)
+	public void hitFloor(int firstImage, int ray)
 			{
 		switch(ray)
 		{
-			case 1:drawImage(y+ray,
+			case 1:drawImage(firstImage+ray,
 			zeroIndex,144-lookOffset);
 			break;
-			case 2: drawImage(y+ray,
+			case 2: drawImage(firstImage+ray,
 			39,123-lookOffset);
 			break;
-			case 3:drawImage(y+ray,
+			case 3:drawImage(firstImage+ray,
 			63,117-lookOffset);
 			break;
 			default:System.out.println("HitFloor: in switch, wrong number: "+ray);
@@ -411,21 +411,21 @@ public final class Nail extends GameEngine
 		}
 	}
 	
-	public void castRays(int tileValue, int rowOffset, int checkDoors)
+	public void castRays(int tileValue, int firstImage, int checkDoors)
 	{
-		scanRayWalls(tileValue, rowOffset, 6);
+		scanRayWalls(tileValue, firstImage, 6);
 		if(checkDoors==0)
 		{
-			checkRaysFor(tileValue, rowOffset);
+			checkRaysFor(tileValue, firstImage);
 
 		}
 		transformTile(threeIndex, oneIndex, actionHeld);
 	}
 	
-	public void castHitRays( int tileValue, int rowOffset, int checkDoors)
+	public void castHitRays( int tileValue, int firstImage, int checkDoors)
 					{
 	
-		hitDoorsFor( tileValue, rowOffset);
+		hitDoorsFor( tileValue, firstImage);
 		updateDoorState( 2, 2, actionHeld);
 	}
 	
@@ -1529,15 +1529,15 @@ public final class Nail extends GameEngine
 		scrollMax=newScrollMax;
 	}
 	
-	void drawMenuCursor(int y)
+	void drawMenuCursor(int row)
 				{
-		if(y==zeroIndex)
+		if(row==zeroIndex)
 			drawImage(05, 28, 83);
-		if(y==oneIndex)
+		if(row==oneIndex)
 			drawImage(05, 28, 110);
-		if(y==2)
+		if(row==2)
 			drawImage(05, 28, 137);
-		if(y==threeIndex)
+		if(row==threeIndex)
 			drawImage(05, 28, 164);
 		
 	}
