@@ -39,8 +39,8 @@ public final class Nail extends GameEngine
 	int attackState=0, score=0, health=100;
 	boolean hasKey=false, hasGasmask=false, dead=false;
 	
-	int goalCount=3, exitCount=3;
-	int pressCount=0, menuPresses=0;
+	int cheatPressesNeeded=3, flashPressesNeeded=3;
+	int cheatPresses=0, flashPresses=0;
 	int screen=0;
 	int menuCursor=0;
 	int menuItemCount=4;	
@@ -329,9 +329,9 @@ public final class Nail extends GameEngine
 	* on true, show door opening state and transform
 	* from closed state
 	*/
-	public void updateDoorState(int id, int ray, boolean doorTransformState)
+	public void updateDoorState(int id, int slide, boolean doorTransformState)
 			{
-		switch(ray)
+		switch(slide)
 		{
 			case 0:doorSlideLeft=0;doorSlideRight =0;
 			break;
@@ -339,7 +339,7 @@ public final class Nail extends GameEngine
 			break;
 			case 2: doorSlideLeft=doorTimer;doorSlideRight =0;
 			break;
-			default: System.out.println("doorTransformState: in switch, wrong number: "+ray);
+			default: System.out.println("doorTransformState: in switch, wrong number: "+slide);
 			
 		}
 		if(doorTransformState==false)
@@ -381,9 +381,9 @@ public final class Nail extends GameEngine
 	/**
 	* Opens a secret tile on the nearest ray while the action key is held
 	*/
-	void transformTile( int id, int ray, boolean doorTransformState)
+	void transformTile( int id, int slide, boolean doorTransformState)
 	{
-		switch(ray)
+		switch(slide)
 		{
 			case 0:doorSlideLeft=0;doorSlideRight =0;
 			break;
@@ -391,7 +391,7 @@ public final class Nail extends GameEngine
 			break;
 			case 2: doorSlideLeft=doorTimer;doorSlideRight =0;
 			break;
-			default:System.out.println("TransformTile: in switch, wrong number: "+ray);
+			default:System.out.println("TransformTile: in switch, wrong number: "+slide);
 			
 		}
 		if(doorTransformState==false)
@@ -976,10 +976,10 @@ public final class Nail extends GameEngine
 		}
 	}
 
-		void armTiles(int keyState)
+		void hitEnemies(int state)
 		{
 		clipRays(3, 3);
-		switch(keyState)
+		switch(state)
 		{
 			case zeroIndex:
 			   		if( (thirdClear ) &&
@@ -1146,12 +1146,12 @@ public final class Nail extends GameEngine
 	* Applies floor damage when enabled
 	*/
 	
-	public void applyDamageIf(int id, int modifier, boolean showGraffix, int damage)
+	public void applyDamageIf(int id, int otherId, boolean enabled, int damage)
 			{
 	
-		if(showGraffix)
+		if(enabled)
 		{			
-			applyTileDamage(id, modifier,damage);
+			applyTileDamage(id, otherId,damage);
 		}
 	}
 	
@@ -1160,9 +1160,9 @@ public final class Nail extends GameEngine
 	*	Damages the player on one of the given floor tiles without a gasmask
 	*
 	*/
-	void applyTileDamage( int id, int relation,int damage )
+	void applyTileDamage( int id, int otherId,int damage )
 	{
-		if((ceilingMap[playerRow][playerCol]==id && !hasGasmask) || (ceilingMap[playerRow][playerCol]==relation && !hasGasmask))
+		if((ceilingMap[playerRow][playerCol]==id && !hasGasmask) || (ceilingMap[playerRow][playerCol]==otherId && !hasGasmask))
 		{
 		    health-=damage;
 		    hurt=true;
@@ -1237,9 +1237,9 @@ public final class Nail extends GameEngine
 		
 	}
 	
-	public void checkWin()
+	public void checkCheat()
 				{
-		if(pressCount==goalCount )
+		if(cheatPresses==cheatPressesNeeded )
 		{
 			health=666;
 			score=666;
@@ -1267,7 +1267,7 @@ public final class Nail extends GameEngine
 	
 		}
 		
-		if (flashing || (menuPresses==exitCount))		
+		if (flashing || (flashPresses==flashPressesNeeded))		
 		{
 			for( int i = zeroIndex; i < 176; i+=8 )
 			{
@@ -1278,9 +1278,9 @@ public final class Nail extends GameEngine
 	}
 	
 	/**
-	* drawCrosshair
+	* drawCompass
 	*/
-	void drawCrosshair(int angle)
+	void drawCompass(int angle)
 	{		
 		setColor(255, 255, 0);
 	
@@ -1488,7 +1488,7 @@ public final class Nail extends GameEngine
 		setColor( 255, 255, 0 );
 	
 		drawHealthScore();
-		drawCrosshair( angle );
+		drawCompass( angle );
 		updateHurtFlash();
 		
 		
@@ -1685,7 +1685,7 @@ public final class Nail extends GameEngine
 				drawMenuItem("Back to game",oneIndex);
 				drawMenuItem("Back to menu", 2);
 				drawMenuCursor(menuCursor%2);
-				checkWin();
+				checkCheat();
 			break;
 			case 10:
 				setColor( 0, 0, 0 );
@@ -2010,7 +2010,7 @@ public final class Nail extends GameEngine
 		        	if(key==keyFire|| key==keyFireAlt|| key==keySoftLeft) //Key to fire and other action
 		        	{
 	
-						armTiles(attackState); //Hit enemies in view
+						hitEnemies(attackState); //Hit enemies in view
 						if(attackState==zeroIndex) attackState=oneIndex;	//Fire
 						if(attackState==threeIndex) attackState=4;	//Fire second weapon
 						fireHeld=oneIndex;
@@ -2052,8 +2052,8 @@ public final class Nail extends GameEngine
 			{
 			if(status==eventKeyPressed)
 				{
-				if(key==keyRightAlt)pressCount++;
-				if(key==keyFireAlt)menuPresses++;			
+				if(key==keyRightAlt)cheatPresses++;
+				if(key==keyFireAlt)flashPresses++;			
 				}
 			if(status==eventKeyReleased)
 				{
