@@ -28,7 +28,6 @@ public final class Nail extends GameEngine
 
 	int ceilingMap[][] = new int [22][22];
 
-	Object outerRef=new Object() { };
 	int level=1, skill=1, damagePerHit=1;
 	String skillName;
 	int soundSetting=1;
@@ -1423,10 +1422,6 @@ public final class Nail extends GameEngine
 					fillRect( 44+(playerCol*4), 56+(playerRow*4), 2, 2 );
 				}
 			}
-			else
-			{
-				int lastFrame=arrowFrame;
-			}
 		}
 	}
 	
@@ -1532,13 +1527,13 @@ public final class Nail extends GameEngine
 	void drawMenuCursor(int row)
 				{
 		if(row==zeroIndex)
-			drawImage(05, 28, 83);
+			drawImage(5, 28, 83);
 		if(row==oneIndex)
-			drawImage(05, 28, 110);
+			drawImage(5, 28, 110);
 		if(row==2)
-			drawImage(05, 28, 137);
+			drawImage(5, 28, 137);
 		if(row==threeIndex)
-			drawImage(05, 28, 164);
+			drawImage(5, 28, 164);
 		
 	}
 	
@@ -1715,7 +1710,7 @@ public final class Nail extends GameEngine
 				drawImage(4,21,162);
 				setColor( 255, 255, 255 );
 				drawString("Back", 48, 170);	
-				drawImage(05, 28, 164);	
+				drawImage(5, 28, 164);	
 				setColor( 255, 255, 255 );
 	 			drawLine(130, 177, 130+8, 177);
 				drawLine(130, 177, 130+4, 177-4);
@@ -1743,7 +1738,7 @@ public final class Nail extends GameEngine
 				drawImage(4,21,162);
 				setColor( 255, 255, 255 );
 				drawString("Back", 48, 170);	
-				drawImage(05, 28, 164);	
+				drawImage(5, 28, 164);	
 				setColor( 255, 255, 255 );
 	 			drawLine(130, 177, 130+8, 177);
 				drawLine(130, 177, 130+4, 177-4);
@@ -1766,7 +1761,7 @@ public final class Nail extends GameEngine
 				drawImage(4,21,162);
 				setColor( 255, 255, 255 );
 				drawString("Back", 48, 170);	
-				drawImage(05, 28, 164);	
+				drawImage(5, 28, 164);	
 			break;
 			case 13:
 				drawMenuBackground(2);
@@ -1983,12 +1978,6 @@ public final class Nail extends GameEngine
 					{if((textScroll<=scrollMax)) textScroll+=50;}
 				if(screen==10 && key==keyFire || screen==11 && key==keyFire)
 					requestScreen(4);
-			}
-			if(status==eventKeyReleased)
-			{
-				int fireKey=keyFire;
-				int mapKey=keyMap;
-				int menuKey=keySoftRight;
 			}
 		}
 		if(screen==4 && dead==false)
