@@ -1015,7 +1015,7 @@ public final class Nail extends GameEngine
 	*/
 	void drawWeapon(int state)
 	{
-		int maxOffSet = randomInt(6);
+		int shake = randomInt(6);
 
 		if( dead==false )
 		{																		
@@ -1042,8 +1042,8 @@ public final class Nail extends GameEngine
 				if( score>0 )
 				{
 					drawImage(50, 93, 8);
-					drawImage(44, 53+maxOffSet, 119+maxOffSet);
-					drawImage(46, 64+maxOffSet, 100+maxOffSet);
+					drawImage(44, 53+shake, 119+shake);
+					drawImage(46, 64+shake, 100+shake);
 					score-=damagePerHit;	
 				}
 				else
